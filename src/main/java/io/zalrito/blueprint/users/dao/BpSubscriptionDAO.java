@@ -1,0 +1,21 @@
+package io.zalrito.blueprint.users.dao;
+
+import io.zalrito.blueprint.users.domain.BpSubscription;
+import io.vertigo.core.lang.Generated;
+import io.vertigo.datamodel.smarttype.SmartTypeManager;
+import io.vertigo.datamodel.task.TaskManager;
+import io.vertigo.datastore.entitystore.EntityStoreManager;
+import io.vertigo.datastore.impl.dao.DAO;
+import io.vertigo.datastore.impl.dao.StoreServices;
+
+import javax.inject.Inject;
+
+@Generated
+public final class BpSubscriptionDAO extends DAO<BpSubscription, java.lang.Long> implements StoreServices  {
+
+    @Inject
+    public BpSubscriptionDAO(final EntityStoreManager entityStoreManager, final TaskManager taskManager, final SmartTypeManager smartTypeManager) {
+        super(BpSubscription.class, entityStoreManager, taskManager, smartTypeManager);
+    }
+
+}

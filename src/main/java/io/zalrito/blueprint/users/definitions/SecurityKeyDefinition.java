@@ -1,0 +1,5 @@
+package io.zalrito.blueprint.users.definitions;
+
+import java.io.Serializable;
+
+public record SecurityKeyDefinition(String name, String smartTypeName) implements Serializable {}

@@ -1,0 +1,6 @@
+package io.zalrito.gataca.services.flow;
+
+public enum FActivityState {
+
+    inactive, started, done
+}

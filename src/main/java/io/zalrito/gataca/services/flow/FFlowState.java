@@ -1,0 +1,7 @@
+package io.zalrito.gataca.services.flow;
+
+//flow creation state
+public enum FFlowState {
+
+    started, done
+}

@@ -1,0 +1,6 @@
+package io.zalrito.gataca.services.flow;
+
+public enum FWireState {
+
+    waiting, todo, done
+}
