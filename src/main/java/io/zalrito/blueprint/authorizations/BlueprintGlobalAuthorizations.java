@@ -16,7 +16,6 @@ public enum BlueprintGlobalAuthorizations implements AuthorizationName {
         return Node.getNode().getDefinitionSpace().resolve(code, Authorization.class);
     }
 
-    @Override
     public Authorization getAuthorization() {
         return of(name());
     }
