@@ -8,6 +8,7 @@ import io.zalrito.blueprint.users.dao.BpGroupsDAO;
 import io.zalrito.blueprint.users.dao.BpMissionDAO;
 import io.zalrito.blueprint.users.dao.BpPersonDAO;
 import io.zalrito.blueprint.users.dao.BpSubscriptionDAO;
+import io.zalrito.blueprint.users.definitions.BpRoleDefinitionProvider;
 import io.zalrito.blueprint.users.domain.BpPerson;
 import io.zalrito.blueprint.users.search.BpPersonSearchClient;
 import io.zalrito.blueprint.users.search.BpPersonSearchLoader;
@@ -59,6 +60,9 @@ public class BlueprintFeatures extends Features<BlueprintFeatures> {
                         .build())
                 .addDefinitionProvider(DefinitionProviderConfig.builder(JsonSecurityDefinitionProvider.class)
                         .addDefinitionResource("security", "/io/zalrito/blueprint/authorizations/blueprint-auth-config.json")
+                        .build())
+                .addDefinitionProvider(DefinitionProviderConfig.builder(BpRoleDefinitionProvider.class)
+                        .addDefinitionResource("roles", "io/zalrito/blueprint/users/blueprint-roles.json")
                         .build())
                 .addComponent(BpFileServices.class)
                 .addComponent(BpGroupsDAO.class)

@@ -33,6 +33,7 @@ public final class BpGroups implements Entity {
 
 
     @Field(smartType = "STyBpLabel", label = "Name")
+    @io.vertigo.datamodel.data.stereotype.DisplayField
     public java.lang.String getName() {
         return name;
     }
