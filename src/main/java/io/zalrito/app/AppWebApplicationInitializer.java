@@ -2,6 +2,9 @@ package io.zalrito.app;
 
 import io.vertigo.ui.impl.springmvc.config.AbstractVSpringMvcWebApplicationInitializer;
 
+import jakarta.servlet.MultipartConfigElement;
+import jakarta.servlet.ServletRegistration;
+
 /**
  * Registers the Spring MVC configuration of the application.
  */
@@ -10,5 +13,11 @@ public final class AppWebApplicationInitializer extends AbstractVSpringMvcWebApp
 	@Override
 	protected Class<?>[] getServletConfigClasses() {
 		return new Class<?>[] { AppWebConfig.class };
+	}
+
+	@Override
+	protected void customizeRegistration(final ServletRegistration.Dynamic registration) {
+		// the pages post their ajax actions as multipart forms
+		registration.setMultipartConfig(new MultipartConfigElement(""));
 	}
 }

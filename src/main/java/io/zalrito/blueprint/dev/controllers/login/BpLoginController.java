@@ -52,11 +52,11 @@ public class BpLoginController extends AbstractVSpringMvcController {
 			// Handle forced logouts
 			if (code != null && code.equals(401)) {
 				uiMessageStack.warning("You have been disconnected");
-				return "redirect:/login/";
+				return "redirect:/bp/login/";
 
 			} else if (code != null && code.equals(400)) {
 				uiMessageStack.warning("You have been inactive for too long, your login has expired");
-				return "redirect:/login/";
+				return "redirect:/bp/login/";
 			}
 
 			// Init context
