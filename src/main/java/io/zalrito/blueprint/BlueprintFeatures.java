@@ -59,7 +59,7 @@ public class BlueprintFeatures extends Features<BlueprintFeatures> {
                         .addDefinitionResource("dtobjects", BpMediaFileInfo.class.getPackageName() + ".*")
                         .build())
                 .addDefinitionProvider(DefinitionProviderConfig.builder(JsonSecurityDefinitionProvider.class)
-                        .addDefinitionResource("security", "/io/zalrito/blueprint/authorizations/blueprint-auth-config.json")
+                        .addDefinitionResource("security", "io/zalrito/blueprint/authorizations/blueprint-auth-config.json")
                         .build())
                 .addDefinitionProvider(DefinitionProviderConfig.builder(BpRoleDefinitionProvider.class)
                         .addDefinitionResource("roles", "io/zalrito/blueprint/users/blueprint-roles.json")

@@ -396,7 +396,7 @@ public class FlowServices implements Component {
 	/** Méthode générique d'exécution d'une activité de flow. */
 	private Entity runActivity(final String flowName, final String activityName, final Entity entity, final Optional<DataObject> paramsOpt, final UiMessageStack uiMessageStack) {
 		final FActivityDefinition activityDefinition = Node.getNode().getDefinitionSpace().resolve("FAcv" + flowName + "$" + activityName, FActivityDefinition.class);
-		AuthorizationUtil.assertOperations(entity, activityDefinition.getOperationNameOpt().get());
+		activityDefinition.getOperationNameOpt().ifPresent(operationName -> AuthorizationUtil.assertOperations(entity, operationName));
 		//
 		final DataAccessor statusDataAccessor = DataModelUtil.findDataDefinition(entity.getClass())
 				.getField(flowName.substring(0, 3).toLowerCase() + "StCd")
