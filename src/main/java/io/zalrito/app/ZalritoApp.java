@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Starts the web application : a Vertigo node booted from io/zalrito/app/boot.yaml, Spring MVC, in an embedded Jetty.
  * Settings (system property, else environment variable):
- * port / PORT (default 8080), boot.activeFlags / VERTIGO_BOOT_ACTIVE_FLAGS.
+ * port / PORT (default 8080);
+ * oidc.url / OIDC_URL : when set, the users sign in through this OpenID Connect server (boot-sso.yaml) instead of the dev login (boot-dev.yaml).
  */
 public final class ZalritoApp {
 
@@ -35,8 +36,13 @@ public final class ZalritoApp {
 		if (!join) {
 			params.noJoin();
 		}
+		final String oidcUrl = setting("oidc.url", "OIDC_URL", null);
 		JettyBoot.startServer(params.build(), context -> {
-			context.setInitParameter("boot.applicationConfiguration", "/io/zalrito/app/boot.yaml");
+			context.setInitParameter("boot.applicationConfiguration",
+					"/io/zalrito/app/boot.yaml;/io/zalrito/app/" + (oidcUrl == null ? "boot-dev.yaml" : "boot-sso.yaml"));
+			if (oidcUrl != null) {
+				context.setInitParameter("boot.oidcUrl", oidcUrl);
+			}
 			context.setInitParameter("boot.esHome", esHome);
 			context.setInitParameter("boot.tmpFilesPath", tmpFilesPath);
 			return List.of(context);

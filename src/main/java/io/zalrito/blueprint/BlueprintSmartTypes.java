@@ -91,7 +91,7 @@ public enum BlueprintSmartTypes {
     @SmartTypeDefinition(String.class)
     @Formatter(clazz = FormatterString.class, arg = "LOWER")
     @Constraints({
-            @Constraint(clazz = ConstraintRegex.class, arg = "^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@[a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*(\\.[a-zA-Z0-9-]{2,3})+$", msg = "L'email n'est pas valide"),
+            @Constraint(clazz = ConstraintRegex.class, arg = "^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@[a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*(\\.[a-zA-Z0-9-]{2,})+$", msg = "L'email n'est pas valide"),
             @Constraint(clazz = ConstraintStringLength.class, arg = "150", msg = "")
     })
     @SmartTypeProperty(property = "indexType", value = "code:keyword")

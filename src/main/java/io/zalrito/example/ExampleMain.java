@@ -49,7 +49,7 @@ public final class ExampleMain {
 		System.setProperty("boot.esHome", Files.createTempDirectory("zalrito-es").toString());
 		System.setProperty("boot.tmpFilesPath", Files.createTempDirectory("zalrito-files").toString() + "/");
 		return new AutoCloseableNode(new YamlNodeConfigBuilder(params)
-				.withFiles(ExampleMain.class, "/io/zalrito/app/boot.yaml", "/io/zalrito/example/example.yaml")
+				.withFiles(ExampleMain.class, "/io/zalrito/app/boot.yaml", "/io/zalrito/app/boot-dev.yaml", "/io/zalrito/example/example.yaml")
 				.build());
 	}
 

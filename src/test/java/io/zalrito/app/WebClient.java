@@ -38,7 +38,7 @@ public final class WebClient {
 	}
 
 	public HttpResponse<String> get(final String path, final String... headers) throws Exception {
-		final HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://localhost:" + PORT + path));
+		final HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : "http://localhost:" + PORT + path));
 		if (headers.length > 0) {
 			builder.headers(headers);
 		}
@@ -70,6 +70,14 @@ public final class WebClient {
 			model.entrySet().forEach(entry -> vueData.add(entry.getKey(), entry.getValue()));
 		}
 		return httpResponse;
+	}
+
+	/** Follows the redirections of the last answer, through the application and the sign-in server. */
+	public HttpResponse<String> followRedirects() throws Exception {
+		while (response.statusCode() == 302) {
+			get(response.headers().firstValue("Location").orElseThrow());
+		}
+		return response;
 	}
 
 	/** Logs in with the dev login page as the seeded super administrator. */
