@@ -49,10 +49,6 @@ public final class ZalritoApp {
 		});
 	}
 
-	public static void stop() throws Exception {
-		JettyBoot.stop();
-	}
-
 	private static String setting(final String property, final String variable, final String defaultValue) {
 		final String value = System.getProperty(property, System.getenv(variable));
 		return value != null ? value : defaultValue;
