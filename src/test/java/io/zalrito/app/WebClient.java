@@ -3,6 +3,10 @@ package io.zalrito.app;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.vertigo.core.node.Node;
+import io.vertigo.datafactory.search.SearchManager;
+import io.vertigo.datafactory.search.definitions.SearchIndexDefinition;
+
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -12,6 +16,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -34,6 +39,26 @@ public final class WebClient {
 		if (!started) {
 			ZalritoApp.start(PORT, false);
 			started = true;
+			awaitPersonReindex();
+		}
+	}
+
+	/**
+	 * Waits until the full reindex of IdxBpPerson started with the node has ended: its last step removes the persons created meanwhile.
+	 * A full reindex asked now runs after it, or fails at once while it is still in progress.
+	 */
+	private static void awaitPersonReindex() throws Exception {
+		final SearchIndexDefinition personIndex = Node.getNode().getDefinitionSpace().resolve("IdxBpPerson", SearchIndexDefinition.class);
+		for (int tries = 1;; tries++) {
+			try {
+				Node.getNode().getComponentSpace().resolve(SearchManager.class).reindexAll(personIndex).get();
+				return;
+			} catch (final ExecutionException e) {
+				if (tries == 10) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
 		}
 	}
 
