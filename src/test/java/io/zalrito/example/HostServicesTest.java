@@ -12,6 +12,8 @@ import io.zalrito.blueprint.smarttypes.FileInfoURISqlAdapter;
 import io.zalrito.blueprint.users.definitions.SecurityKeyValue;
 import io.zalrito.blueprint.users.definitions.SecurityKeys;
 import io.zalrito.blueprint.users.domain.BpMission;
+import io.zalrito.blueprint.users.domain.BpMissionDisplay;
+import io.zalrito.blueprint.users.domain.BpSubscription;
 import io.zalrito.blueprint.users.services.BpMissionServices;
 import io.zalrito.blueprint.users.ZalritoAppUserSession;
 import io.zalrito.blueprint.users.domain.BpPerson;
@@ -32,6 +34,7 @@ import io.vertigo.commons.transaction.VTransactionWritable;
 import io.vertigo.core.node.AutoCloseableNode;
 import io.vertigo.core.node.Node;
 import io.vertigo.datamodel.data.model.UID;
+import io.vertigo.datamodel.data.util.DataModelUtil;
 import io.vertigo.datastore.filestore.definitions.FileInfoDefinition;
 import io.vertigo.datastore.filestore.model.FileInfoURI;
 import io.vertigo.datastore.filestore.model.FileInfo;
@@ -200,6 +203,14 @@ public class HostServicesTest {
 		missionServices.createMission(mission);
 		assertEquals(securityKeys, missionServices.get(mission.getMisId()).getSecurityKeys());
 		missionServices.deleteMission(mission);
+	}
+
+	@Test
+	public void testForeignKeysResolveTheirEntities() {
+		assertEquals("DtBpPerson", DataModelUtil.findDataDefinition(BpMission.class).getField("perId").getFkDtDefinition().getName());
+		assertEquals("DtBpGroups", DataModelUtil.findDataDefinition(BpPerson.class).getField("grpId").getFkDtDefinition().getName());
+		assertEquals("DtBpMission", DataModelUtil.findDataDefinition(BpMissionDisplay.class).getField("misId").getFkDtDefinition().getName());
+		assertEquals("DtBpPerson", DataModelUtil.findDataDefinition(BpSubscription.class).getField("perId").getFkDtDefinition().getName());
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public final class BpMission implements Entity {
 	}
 	
 
-	@ForeignKey(smartType = "STyBpId", label = "User", fkDefinition = "DtPerson", cardinality = Cardinality.ONE)
+	@ForeignKey(smartType = "STyBpId", label = "User", fkDefinition = "DtBpPerson", cardinality = Cardinality.ONE)
 	public java.lang.Long getPerId() {
 		return (java.lang.Long) perIdAccessor.getId();
 	}

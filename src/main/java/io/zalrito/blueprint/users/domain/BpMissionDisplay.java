@@ -77,7 +77,7 @@ public final class BpMissionDisplay implements DataObject {
 	    this.securityKeys = securityKeys;
 	}
 
-	@ForeignKey(smartType = "STyBpId", label = "Mission", fkDefinition = "DtMission", cardinality = Cardinality.ONE)
+	@ForeignKey(smartType = "STyBpId", label = "Mission", fkDefinition = "DtBpMission", cardinality = Cardinality.ONE)
 	public java.lang.Long getMisId() {
 		return (java.lang.Long) misIdAccessor.getId();
 	}

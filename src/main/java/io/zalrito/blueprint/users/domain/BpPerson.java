@@ -123,7 +123,7 @@ public final class BpPerson implements KeyConcept {
 		this.active = active;
 	}
 
-	@ForeignKey(smartType = "STyBpId", label = "Group", fkDefinition = "DtGroups")
+	@ForeignKey(smartType = "STyBpId", label = "Group", fkDefinition = "DtBpGroups")
 	public java.lang.Long getGrpId() {
 		return (java.lang.Long) grpIdAccessor.getId();
 	}

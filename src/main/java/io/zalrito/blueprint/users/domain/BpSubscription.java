@@ -73,7 +73,7 @@ public final class BpSubscription implements Entity {
 		this.sms = sms;
 	}
 
-	@io.vertigo.datamodel.data.stereotype.ForeignKey(smartType = "STyBpId", label = "User", fkDefinition = "DtPerson", cardinality = Cardinality.ONE)
+	@io.vertigo.datamodel.data.stereotype.ForeignKey(smartType = "STyBpId", label = "User", fkDefinition = "DtBpPerson", cardinality = Cardinality.ONE)
 	public Long getPerId() {
 		return (Long) perIdAccessor.getId();
 	}
