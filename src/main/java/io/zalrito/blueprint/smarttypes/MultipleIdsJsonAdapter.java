@@ -13,6 +13,9 @@ public class MultipleIdsJsonAdapter implements BasicTypeAdapter<MultipleIds, Str
 
 	@Override
 	public MultipleIds toJava(final String multipleIds, final Class<MultipleIds> type) {
+		if (multipleIds == null || multipleIds.isBlank()) {
+			return null;
+		}
 		return MultipleIds.of(GSON.fromJson(multipleIds, JsonArray.class).asList().stream()
 				.<Serializable> map(jsonElement -> jsonElement.getAsJsonPrimitive().isNumber() ? jsonElement.getAsLong() : jsonElement.getAsString())
 				.toList());
@@ -20,7 +23,10 @@ public class MultipleIdsJsonAdapter implements BasicTypeAdapter<MultipleIds, Str
 
 	@Override
 	public String toBasic(final MultipleIds multiplesIds) {
-		return GSON.toJson(multiplesIds);
+		if (multiplesIds != null) {
+			return GSON.toJson(multiplesIds);
+		}
+		return null;
 	}
 
 	public BasicType getBasicType() {

@@ -33,6 +33,8 @@ public class SmartTypeAdaptersTest {
 		final MultipleIdsJsonAdapter jsonAdapter = new MultipleIdsJsonAdapter();
 		assertEquals("[12,\"abc\"]", jsonAdapter.toBasic(ids));
 		assertEquals(ids, jsonAdapter.toJava("[12,\"abc\"]", MultipleIds.class));
+		assertNull(jsonAdapter.toBasic(null));
+		assertNull(jsonAdapter.toJava(null, MultipleIds.class));
 
 		final MultipleIdsUiAdapter uiAdapter = new MultipleIdsUiAdapter();
 		assertEquals("12;abc", uiAdapter.toBasic(ids));
