@@ -103,8 +103,12 @@ public class BpLoginServices implements OIDCAppLoginHandler, Component {
         final DtList<BpMissionDisplay> availableMissions = missionServices.getMissionsByPerId(person.getPerId());
         getUserSession().setLoggedPerson(person);
         getUserSession().setAvailableMissions(availableMissions);
-        // Default profile is first profile
-        changeMission(availableMissions.get(0).getMisId());
+        // Default profile is first profile, none for a person without missions
+        if (availableMissions.isEmpty()) {
+            getUserSession().setCurrentProfile(new BpMissionDisplay());
+        } else {
+            changeMission(availableMissions.get(0).getMisId());
+        }
     }
 
     /**
@@ -160,8 +164,12 @@ public class BpLoginServices implements OIDCAppLoginHandler, Component {
 
         final DtList<BpMissionDisplay> availableProfiles = missionServices.getMissionsByPerId(person.getPerId());
         getUserSession().setAvailableMissions(availableProfiles);
-        // Default profile is first mission
-        changeMission(availableProfiles.get(0).getMisId());
+        // Default profile is first mission, none for a person without missions
+        if (availableProfiles.isEmpty()) {
+            getUserSession().setCurrentProfile(new BpMissionDisplay());
+        } else {
+            changeMission(availableProfiles.get(0).getMisId());
+        }
         return Optional.<String>empty();
     }
 
