@@ -53,7 +53,7 @@ public final class MemoryActionBacklogStorePlugin implements ActionBacklogStoreP
     }
 
     @Override
-    public String getStats() {
+    public synchronized String getStats() {
         return "backlog" + "\r\n - todo : " + automaticActions.size() + "\r\n - done : " + doneActions;
     }
 
