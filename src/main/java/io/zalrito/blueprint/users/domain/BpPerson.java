@@ -11,6 +11,10 @@ import io.vertigo.datamodel.data.util.DataModelUtil;
 import io.vertigo.datastore.impl.entitystore.StoreListVAccessor;
 import io.vertigo.datastore.impl.entitystore.StoreVAccessor;
 
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 @Generated
 public final class BpPerson implements KeyConcept {
 
@@ -134,7 +138,7 @@ public final class BpPerson implements KeyConcept {
 
 	@Field(smartType = "STyBpLabel", type = "COMPUTED", persistent = false, label = "Nom complet")
 	public String getFullName() {
-		return getFirstName() + " " + getLastName();
+		return Stream.of(getFirstName(), getLastName()).filter(Objects::nonNull).collect(Collectors.joining(" "));
 	}
 
 	@Field(smartType = "STyBpLabel", type = "COMPUTED", persistent = false, label = "Initials")
