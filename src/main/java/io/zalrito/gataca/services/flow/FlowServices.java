@@ -17,6 +17,7 @@ import io.vertigo.commons.eventbus.EventBusManager;
 import io.vertigo.commons.transaction.VTransactionManager;
 import io.vertigo.core.daemon.DaemonScheduled;
 import io.vertigo.core.lang.Assertion;
+import io.vertigo.core.lang.VUserException;
 import io.vertigo.core.node.Node;
 import io.vertigo.core.node.component.Component;
 import io.vertigo.datamodel.data.definitions.DataAccessor;
@@ -411,7 +412,7 @@ public class FlowServices implements Component {
 					final Object componentA = chipMap.get(wire.getNameConnectorA()).getComponent();
 					final boolean isStart = !(componentA instanceof FActionDefinition);
 					return isStart && tokens.containsAll((List<FTokenDefinition>) componentA);
-				}).findFirst().get();
+				}).findFirst().orElseThrow(() -> new VUserException("Activity {0} cannot run from status {1}", activityName, (Serializable) statusDataAccessor.getValue(entity)));
 
 		final FActionDefinition action = (FActionDefinition) chipMap.get(startWire.getNameConnectorB()).getComponent();
 		action.getFunction().accept(entity, paramsOpt, uiMessageStack);
