@@ -103,12 +103,8 @@ public class BpLoginServices implements OIDCAppLoginHandler, Component {
         final DtList<BpMissionDisplay> availableMissions = missionServices.getMissionsByPerId(person.getPerId());
         getUserSession().setLoggedPerson(person);
         getUserSession().setAvailableMissions(availableMissions);
-        // Default profile is first profile, none for a person without missions
-        if (availableMissions.isEmpty()) {
-            getUserSession().setCurrentProfile(new BpMissionDisplay());
-        } else {
-            changeMission(availableMissions.get(0).getMisId());
-        }
+        // Default profile is first profile
+        changeToFirstMission(availableMissions);
     }
 
     /**
@@ -164,12 +160,8 @@ public class BpLoginServices implements OIDCAppLoginHandler, Component {
 
         final DtList<BpMissionDisplay> availableProfiles = missionServices.getMissionsByPerId(person.getPerId());
         getUserSession().setAvailableMissions(availableProfiles);
-        // Default profile is first mission, none for a person without missions
-        if (availableProfiles.isEmpty()) {
-            getUserSession().setCurrentProfile(new BpMissionDisplay());
-        } else {
-            changeMission(availableProfiles.get(0).getMisId());
-        }
+        // Default profile is first mission
+        changeToFirstMission(availableProfiles);
         return Optional.<String>empty();
     }
 
@@ -217,6 +209,19 @@ public class BpLoginServices implements OIDCAppLoginHandler, Component {
                 .withSecurityKeys("ovoCurrentUserId", getUserSession().getLoggedPerson().getPerId());
 
         return activeMission;
+    }
+
+    /**
+     * Log as the first of the available missions, or with no active mission when there is none.
+     *
+     * @param availableMissions the person's missions
+     */
+    private void changeToFirstMission(final DtList<BpMissionDisplay> availableMissions) {
+        if (availableMissions.isEmpty()) {
+            getUserSession().setCurrentProfile(new BpMissionDisplay());
+        } else {
+            changeMission(availableMissions.get(0).getMisId());
+        }
     }
 
     /**
