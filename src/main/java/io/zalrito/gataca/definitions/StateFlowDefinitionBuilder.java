@@ -18,15 +18,12 @@ import java.util.stream.IntStream;
 
 public class StateFlowDefinitionBuilder<E extends Entity> {
 
-	private final FActionDefinition doNothingAction;
-	{
-		doNothingAction = new FActionDefinition<>("FAcnDoNothing",
-				false,
-				() -> (enity, paramsOpt, uiMessageStack) -> { });
-	}
+	private final FActionDefinition doNothingAction = new FActionDefinition<>("FAcnDoNothing",
+			false,
+			() -> (entity, paramsOpt, uiMessageStack) -> { });
 	private final String flowName;
 	private final List<FTokenDefinition> statesTokens;
-	private final Map<String, FTokenDefinition> tokenbyStateMap;
+	private final Map<String, FTokenDefinition> tokenByStateMap;
 	private final List<FActivityDefinition> activities;
 
 	private StateFlowDefinitionBuilder(final String flowName) {
@@ -34,7 +31,7 @@ public class StateFlowDefinitionBuilder<E extends Entity> {
 
 		this.flowName = flowName;
 		this.statesTokens = new ArrayList<>();
-		this.tokenbyStateMap = new HashMap<>();
+		this.tokenByStateMap = new HashMap<>();
 		this.activities = new ArrayList<>();
 	}
 
@@ -46,7 +43,7 @@ public class StateFlowDefinitionBuilder<E extends Entity> {
 		final FTokenDefinition token = new FTokenDefinition("FTkn" + flowName + "$" + name,
 				LocaleMessageText.ofDefaultMsg(label, () -> "fTkn" + flowName + "$" + name));
 		statesTokens.add(token);
-		tokenbyStateMap.put(name, token);
+		tokenByStateMap.put(name, token);
 		return this;
 	}
 
@@ -64,13 +61,13 @@ public class StateFlowDefinitionBuilder<E extends Entity> {
 				.add(new FChipDefinition("a1", actionOpt
 						.map(func -> new FActionDefinition<>("FAcn" + flowName + "$" + name,
 								false,
-								() -> (FlowAction<E, D, UiMessageStack>) func))
+								() -> func))
 						.orElse(doNothingAction)))
 				// sortie
-				.add(new FChipDefinition("o1", List.of(tokenbyStateMap.get(toState))));
+				.add(new FChipDefinition("o1", List.of(tokenByStateMap.get(toState))));
 		// entrées
 		IntStream.range(1, fromStates.size() + 1)
-				.mapToObj(idx -> new FChipDefinition("i" + idx, List.of(tokenbyStateMap.get(fromStates.get(idx - 1)))))
+				.mapToObj(idx -> new FChipDefinition("i" + idx, List.of(tokenByStateMap.get(fromStates.get(idx - 1)))))
 				.forEach(chipsBuilder::add);
 
 		final ListBuilder<FWireDefinition> wiresBuilder = new ListBuilder<FWireDefinition>()

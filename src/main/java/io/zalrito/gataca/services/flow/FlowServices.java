@@ -50,7 +50,7 @@ public class FlowServices implements Component {
 	 * @param label Libellé de l'activité
 	 */
 	public record FlowActivityUi(String name, String label) implements Serializable {
-	};
+	}
 
 	/**
 	 * Record de données UI d'un statut
@@ -59,7 +59,7 @@ public class FlowServices implements Component {
 	 * @param label Libellé du statut
 	 */
 	public record FlowStatusUi(String name, String label) implements Serializable {
-	};
+	}
 
 	private final ActionBacklogServices backlog;
 	private final TokenManager tokenManager;
@@ -428,8 +428,8 @@ public class FlowServices implements Component {
 
 		if (transactionManager.hasCurrentTransaction()) {
 			transactionManager.getCurrentTransaction()
-					.addAfterCompletion(commited -> {
-						if (commited) {
+					.addAfterCompletion(committed -> {
+						if (committed) {
 							eventBusManager.post(new StateFlowEvent(activityDefinition, entity));
 						}
 					});
