@@ -91,7 +91,7 @@ public final class BpSubscription implements Entity {
 	}
 
 	@io.vertigo.datamodel.data.stereotype.Association(name = "ASubscriptionPerson", fkFieldName = "perId", primaryDtDefinitionName = "DtBpPerson", primaryIsNavigable = true, primaryRole = "Person", primaryLabel = "User", primaryMultiplicity = "1..1", foreignDtDefinitionName = "DtBpSubscription", foreignIsNavigable = false, foreignRole = "subscriptions", foreignLabel = "Subscriptions", foreignMultiplicity = "0..*")
-	private final StoreVAccessor<BpPerson> perIdAccessor = new StoreVAccessor(BpPerson.class, "Person");
+	private final StoreVAccessor<BpPerson> perIdAccessor = new StoreVAccessor<>(BpPerson.class, "Person");
 
 	/** {@inheritDoc} */
 	@Override

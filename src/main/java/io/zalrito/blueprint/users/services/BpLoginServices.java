@@ -162,7 +162,7 @@ public class BpLoginServices implements OIDCAppLoginHandler, Component {
         getUserSession().setAvailableMissions(availableProfiles);
         // Default profile is first mission
         changeToFirstMission(availableProfiles);
-        return Optional.<String>empty();
+        return Optional.empty();
     }
 
     /**
@@ -237,12 +237,12 @@ public class BpLoginServices implements OIDCAppLoginHandler, Component {
 
     private void updateUserAuthorizations(BpMission mission) {
         Assertion.check().isTrue(Node.getNode().getDefinitionSpace().contains(mission.getRolCd()), "Cannot impersonate a non exising role");
-        final BpRoleDefinition bpRole = (BpRoleDefinition) Node.getNode().getDefinitionSpace().resolve(mission.getRolCd(), BpRoleDefinition.class);
+        final BpRoleDefinition bpRole = Node.getNode().getDefinitionSpace().resolve(mission.getRolCd(), BpRoleDefinition.class);
         // The role name is the mission role code without its 2-character prefix
-        Role role = (Role) Node.getNode().getDefinitionSpace().resolve(mission.getRolCd().substring(2), Role.class);
+        Role role = Node.getNode().getDefinitionSpace().resolve(mission.getRolCd().substring(2), Role.class);
         Map<String, SmartTypeDefinition> keySmartTypeMap = bpRole.getSecurityKeys().stream()
                 .collect(Collectors.toMap(SecurityKeyDefinition::name, securityKeyDefinition ->
-                        (SmartTypeDefinition) Node.getNode().getDefinitionSpace().resolve(securityKeyDefinition.smartTypeName(), SmartTypeDefinition.class)));
+                        Node.getNode().getDefinitionSpace().resolve(securityKeyDefinition.smartTypeName(), SmartTypeDefinition.class)));
 
         UserAuthorizations userAuthorizations = authorizationManager.obtainUserAuthorizations()
                 .clearRoles()

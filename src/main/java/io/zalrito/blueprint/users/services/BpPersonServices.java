@@ -74,9 +74,7 @@ public class BpPersonServices implements Component {
 
 		final DtList<BpPerson> persons = personDAO.findAll(Criterions.alwaysTrue(), dtListState);
 
-		final Set<UID<Account>> accountUIDs = persons.stream().map(person -> UID.of(Account.class, String.valueOf(person.getPerId()))).collect(Collectors.toSet());
-
-		return accountUIDs;
+		return persons.stream().map(person -> UID.of(Account.class, String.valueOf(person.getPerId()))).collect(Collectors.toSet());
 	}
 
 	public DtList<BpPerson> getPersons(final List<Long> perIds) {

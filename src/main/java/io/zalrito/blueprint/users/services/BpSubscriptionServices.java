@@ -121,9 +121,9 @@ public class BpSubscriptionServices implements Component {
 		final Entity entity = event.getEntity();
 		final DataDefinition dataDefinition = DataModelUtil.findDataDefinition(entity);
 
-		final DataUiConfigDefinition uiConfig = (DataUiConfigDefinition) Node.getNode()
+		final DataUiConfigDefinition uiConfig = Node.getNode()
 				.getDefinitionSpace()
-				.resolve("DtUi" + dataDefinition.id().shortName(), DataUiConfigDefinition.class);
+				.resolve(DataUiConfigDefinition.PREFIX + dataDefinition.id().shortName(), DataUiConfigDefinition.class);
 
 		final DataField displayField = dataDefinition.getDisplayField().get();
 		final Object fieldValue = displayField.getDataAccessor().getValue(entity);
