@@ -22,9 +22,9 @@ public class MultipleIdsJsonAdapter implements BasicTypeAdapter<MultipleIds, Str
 	}
 
 	@Override
-	public String toBasic(final MultipleIds multiplesIds) {
-		if (multiplesIds != null) {
-			return GSON.toJson(multiplesIds);
+	public String toBasic(final MultipleIds multipleIds) {
+		if (multipleIds != null) {
+			return GSON.toJson(multipleIds);
 		}
 		return null;
 	}

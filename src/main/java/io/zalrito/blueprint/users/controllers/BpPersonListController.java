@@ -28,18 +28,18 @@ import org.springframework.web.bind.annotation.RequestMapping;
 public class BpPersonListController extends AbstractVSpringMvcController {
 
 	private static final ViewContextKey<String> criteriaKey = ViewContextKey.of("criteria");
-	private static final ViewContextKey<FacetedQueryResult<BpPerson, SearchQuery>> persons =
+	private static final ViewContextKey<FacetedQueryResult<BpPerson, SearchQuery>> personsKey =
 			ViewContextKey.of("persons");
 
-	@Inject private BpPersonServices userServices;
+	@Inject private BpPersonServices personServices;
 
 
 	@GetMapping("/")
 	public void initContext(final ViewContext viewContext) {
 		viewContext.publishRef(criteriaKey, "");
 		final FacetedQueryResult<BpPerson, SearchQuery> facetedQueryResult =
-				userServices.searchPersons("", SelectedFacetValues.empty().build(), DtListState.defaultOf(BpPerson.class));
-		viewContext.publishFacetedQueryResult(persons, (DataFieldName & Serializable) () -> "perId", facetedQueryResult,
+				personServices.searchPersons("", SelectedFacetValues.empty().build(), DtListState.defaultOf(BpPerson.class));
+		viewContext.publishFacetedQueryResult(personsKey, (DataFieldName & Serializable) () -> "perId", facetedQueryResult,
 				criteriaKey);
 	}
 
@@ -56,8 +56,8 @@ public class BpPersonListController extends AbstractVSpringMvcController {
 			@ViewAttribute("persons") final SelectedFacetValues selectedFacetValues,
 			final DtListState dtListState) {
 		final FacetedQueryResult<BpPerson, SearchQuery> facetedQueryResult =
-				userServices.searchPersons(criteria, selectedFacetValues, dtListState);
-		return viewContext.publishFacetedQueryResult(persons, (DataFieldName & Serializable) () -> "perId",
+				personServices.searchPersons(criteria, selectedFacetValues, dtListState);
+		return viewContext.publishFacetedQueryResult(personsKey, (DataFieldName & Serializable) () -> "perId",
 				facetedQueryResult, criteriaKey);
 	}
 }

@@ -53,7 +53,7 @@ public final class BpUserProfilController extends AbstractVSpringMvcController {
 	 * @return the redirection to the home page
 	 */
 	@GetMapping("/_changeMission")
-	public String doCreate(@RequestParam("misId") final long misId) {
+	public String changeMission(@RequestParam("misId") final long misId) {
 		loginServices.changeMission(misId);
 		return "redirect:/";
 	}
