@@ -34,10 +34,13 @@ public final class BpMissionDAO extends DAO<BpMission, java.lang.Long> implement
 		return Task.builder(taskDefinition);
 	}
 
-	@TaskAnnotation(name = "TkGetMissionsDisplayByPerId", request = "select\n"
-			+ "         \t\tmis.mis_id as mis_id,\n" + "         \t\tmis.rol_cd as rol_cd,\n"
-			+ "         \t\tmis.security_keys as security_keys\n" + "         \tfrom bp_mission mis\n"
-			+ "         \twhere mis.per_id = #perId#;", taskEngineClass = TaskEngineSelect.class)
+	@TaskAnnotation(name = "TkGetMissionsDisplayByPerId", request = """
+			select
+				mis.mis_id as mis_id,
+				mis.rol_cd as rol_cd,
+				mis.security_keys as security_keys
+			from bp_mission mis
+			where mis.per_id = #perId#;""", taskEngineClass = TaskEngineSelect.class)
 	@TaskOutput(smartType = "STyDtBpMissionDisplay", name = "missions")
 	public DtList<BpMissionDisplay> getMissionsDisplayByPerId(
 			@TaskInput(name = "perId", smartType = "STyBpId") final java.lang.Long perId) {

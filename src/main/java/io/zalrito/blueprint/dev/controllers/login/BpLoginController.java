@@ -15,6 +15,7 @@ import io.vertigo.vega.webservice.validation.UiMessageStack;
 import io.vertigo.vega.webservice.validation.ValidationUserException;
 
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import java.util.Optional;
 
@@ -50,11 +51,11 @@ public class BpLoginController extends AbstractVSpringMvcController {
 	public String initContext(final HttpServletRequest httpRequest, final ViewContext viewContext, final UiMessageStack uiMessageStack, @RequestParam(name = "code", required = false) final Integer code) {
 		if (!loginServices.isAuthenticated()) {
 			// Handle forced logouts
-			if (code != null && code.equals(401)) {
+			if (code != null && code.equals(HttpServletResponse.SC_UNAUTHORIZED)) {
 				uiMessageStack.warning("You have been disconnected");
 				return "redirect:/bp/login/";
 
-			} else if (code != null && code.equals(400)) {
+			} else if (code != null && code.equals(HttpServletResponse.SC_BAD_REQUEST)) {
 				uiMessageStack.warning("You have been inactive for too long, your login has expired");
 				return "redirect:/bp/login/";
 			}
