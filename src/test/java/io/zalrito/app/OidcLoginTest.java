@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import standin.oidc.StandInOidcServer;
 
 /**
- * J12 : SSO login through Vega's OIDC authentication and the stand-in sign-in server.
+ * SSO login through Vega's OIDC authentication and the stand-in sign-in server.
  */
 public class OidcLoginTest {
 	private static final String SIGN_IN_SERVER = "http://localhost:18090";

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6 to J11 : the blueprint pages, posting their actions as the pages do.
+ * The blueprint pages, posting their actions as the pages do.
  */
 public class PagesWebTest {
 

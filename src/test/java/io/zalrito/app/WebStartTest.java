@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2 start, J3 healthcheck, J4 H2 console, J5 dev login : through the started application.
+ * Start, healthcheck, H2 console and dev login, through the started application.
  */
 public class WebStartTest {
 

@@ -58,7 +58,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13, J14, J15, J17 : the services of the host application, in the node booted from the project's configuration with the example.
+ * The services of the host application, in the node booted from the project's configuration with the example.
  */
 public class HostServicesTest {
 	private static AutoCloseableNode node;

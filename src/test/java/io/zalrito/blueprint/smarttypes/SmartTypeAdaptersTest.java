@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18 : the smart types' adapters and formatter convert both ways.
+ * The smart types' adapters and formatter convert both ways.
  */
 public class SmartTypeAdaptersTest {
 

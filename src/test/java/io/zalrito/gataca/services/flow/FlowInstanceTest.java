@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: flow instances in a real node with GatacaFeatures and its memory stores.
+ * Flow instances in a real node with GatacaFeatures and its memory stores.
  */
 public class FlowInstanceTest {
 
